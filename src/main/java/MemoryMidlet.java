@@ -738,6 +738,7 @@ public class MemoryMidlet extends MIDlet {
                 timer = 800;
                 stage = 0;
                 matchedCards = 0;
+                flips = 0;
                 score = 0;
                 state = 0;
 

@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.lcdui.TextBox;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -47,7 +46,7 @@ public class MemoryMidletTest {
 
     /** Every test but the first begins in play, with a name kept and a form over the canvas. */
     @Before
-    public void play() throws Exception {
+    public void play() {
         if (canvas.state == -1) {
             return;
         }
@@ -169,11 +168,7 @@ public class MemoryMidletTest {
         canvas.score = 120;
         canvas.timer = 3;
         command("Continue");
-        long end = System.currentTimeMillis() + 10000;
-        while (current() == canvas && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertEquals("Game Over\n Score 120", formText());
+        assertEquals("Game Over\n Score 120", gameOverText());
         assertEquals(0, canvas.state);
         assertEquals(0, canvas.score);
         assertEquals("ann|120", savedScore());
@@ -196,12 +191,8 @@ public class MemoryMidletTest {
         canvas.stage = 4;
         clearStage();
         canvas.keyPressed(54);
-        long end = System.currentTimeMillis() + 10000;
-        while (canvas.stage != 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        assertTrue(gameOverText().startsWith("Game Over"));
         assertEquals(0, canvas.state);
-        assertTrue(formText().startsWith("Game Over"));
     }
 
     @Test
@@ -277,6 +268,16 @@ public class MemoryMidletTest {
         Form form = (Form) current();
         assertEquals(3, form.size());
         return ((StringItem) form.get(1)).getText();
+    }
+
+    /** Waits for run() to end the game: the Game Over form shown, then the score zeroed. */
+    static String gameOverText() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!(canvas.score == 0 && current() instanceof Form && formText().startsWith("Game Over"))
+               && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return formText();
     }
 
     /** Moves the cursor from the top left corner to a cell, 0 to 15, and presses 5. */

@@ -196,12 +196,16 @@ public class MemoryMidlet extends MIDlet {
 
         /**
          * Drawn in layers: all faces, then covers over hidden unmatched cards, then the cursor
-         * frame, with the intro last over everything in state -1. stage must be 0..4 here, since
-         * it indexes layouts.
+         * frame, with the intro last over everything in state -1. stage indexes layouts, so once
+         * the fifth stage is cleared and stage is 5, only the blank screen is drawn until run()
+         * ends the game.
          */
         public void paint(Graphics g) {
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, getWidth(), getHeight());
+            if (stage > 4) {
+                return;
+            }
 
             font = Font.getFont(0, 1, 8);
             // The background and intro are centred as 250x250 images; on a 240-wide screen the x
@@ -500,10 +504,10 @@ public class MemoryMidlet extends MIDlet {
 
                 public void run() {
                         while(true){
-                        // The game ends either when the timer is exactly 0 or when play has passed
+                        // The game ends either when the timer has run out or when play has passed
                         // the fifth stage. The score is saved and put into the message before it
                         // is zeroed, so this order must hold.
-                        if (timer == 0 || stage > 4) {
+                        if (timer <= 0 || stage > 4) {
                             saveScore(score, midlet.playerName, "CandyPairs");
                             stage = 0;
                             matchedCards = 0;
@@ -678,7 +682,7 @@ public class MemoryMidlet extends MIDlet {
 
                     // Layout values, not positions, are compared. Each value 1..8 appears exactly
                     // twice per layout, so a stage has eight pairs and matchedCards reaches 16.
-                    if (layouts[stage][cursor - 1] == firstValue) {
+                    if (layouts[stage][cursor - 1] == firstValue && matched[cursor - 1] == 0) {
                         matchedCards = matchedCards + 2;
                         matched[firstIndex - 1] = 1;
                         matched[cursor - 1] = 1;

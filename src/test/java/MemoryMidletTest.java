@@ -132,6 +132,9 @@ public class MemoryMidletTest {
         pick(12);
         assertEquals(2, canvas.matchedCards);
         assertEquals(2, canvas.matched[0] + canvas.matched[12]);
+        pick(0);
+        pick(12);
+        assertEquals(2, canvas.matchedCards);
     }
 
     @Test

@@ -207,7 +207,7 @@ public class MemoryMidlet extends MIDlet {
                 return;
             }
 
-            font = Font.getFont(0, 1, 8);
+            font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             // The background and intro are centred as 250x250 images; on a 240-wide screen the x
             // offset is -5.
             g.drawImage(backgroundImage, (width - 250) / 2,
@@ -545,27 +545,27 @@ public class MemoryMidlet extends MIDlet {
 
             int action = getGameAction(keyCode);
 
-            // 50, 56, 52 and 54 are the MIDP key codes for keypad 2, 8, 4 and 6, so the digits
-            // move the cursor even where the device maps no game action to them.
-            if (action == UP || keyCode == 50) {
+            // The keypad digits 2, 8, 4 and 6 move the cursor even where the device maps no game
+            // action to them.
+            if (action == UP || keyCode == KEY_NUM2) {
                 cursorY = cursorY - 32;
                 if (cursorY < 0) {
                     cursorY = 0;
                 }
             }
-            if (action == DOWN || keyCode == 56) {
+            if (action == DOWN || keyCode == KEY_NUM8) {
                 cursorY = cursorY + 32;
                 if (cursorY > 96) {
                     cursorY = 96;
                 }
             }
-            if (action == LEFT || keyCode == 52) {
+            if (action == LEFT || keyCode == KEY_NUM4) {
                 cursorX = cursorX - 25;
                 if (cursorX < 0) {
                     cursorX = 0;
                 }
             }
-            if (action == RIGHT || keyCode == 54) {
+            if (action == RIGHT || keyCode == KEY_NUM6) {
                 cursorX = cursorX + 25;
                 if (cursorX > 75) {
                     cursorX = 75;
@@ -661,9 +661,9 @@ public class MemoryMidlet extends MIDlet {
                 }
             }
 
-            // 53 is keypad 5. Picks are taken only while playing. Movement above runs first, so a
-            // press acts on the cursor as just moved.
-            if ((action == FIRE || keyCode == 53) && (state == 1 && stage < 5)) {
+            // Picks are taken only while playing. Movement above runs first, so a press acts on
+            // the cursor as just moved.
+            if ((action == FIRE || keyCode == KEY_NUM5) && (state == 1 && stage < 5)) {
                 if (flips == 0) {
                     flips++;
                     hidden[cursor - 1] = 0;

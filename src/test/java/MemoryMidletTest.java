@@ -104,23 +104,23 @@ public class MemoryMidletTest {
 
     @Test
     public void job05CursorMoves() {
-        canvas.keyPressed(54);
+        canvas.keyPressed(Canvas.KEY_NUM6);
         assertEquals(2, canvas.cursor);
         canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
         assertEquals(6, canvas.cursor);
-        canvas.keyPressed(52);
-        canvas.keyPressed(50);
+        canvas.keyPressed(Canvas.KEY_NUM4);
+        canvas.keyPressed(Canvas.KEY_NUM2);
         assertEquals(1, canvas.cursor);
     }
 
     @Test
     public void job05CursorStopsAtEdges() {
-        canvas.keyPressed(52);
-        canvas.keyPressed(50);
+        canvas.keyPressed(Canvas.KEY_NUM4);
+        canvas.keyPressed(Canvas.KEY_NUM2);
         assertEquals(1, canvas.cursor);
         for (int i = 0; i < 5; i++) {
-            canvas.keyPressed(54);
-            canvas.keyPressed(56);
+            canvas.keyPressed(Canvas.KEY_NUM6);
+            canvas.keyPressed(Canvas.KEY_NUM8);
         }
         assertEquals(16, canvas.cursor);
     }
@@ -151,7 +151,7 @@ public class MemoryMidletTest {
         pick(1);
         assertEquals(0, canvas.hidden[0] + canvas.hidden[1]);
         assertEquals(0, canvas.matchedCards);
-        canvas.keyPressed(54);
+        canvas.keyPressed(Canvas.KEY_NUM6);
         assertEquals(2, canvas.hidden[0] + canvas.hidden[1]);
     }
 
@@ -159,7 +159,7 @@ public class MemoryMidletTest {
     public void job07ClearingStageAddsTimerLeft() {
         canvas.timer = 312;
         clearStage();
-        canvas.keyPressed(54);
+        canvas.keyPressed(Canvas.KEY_NUM6);
         assertEquals(1, canvas.stage);
         assertEquals(312, canvas.score);
         assertEquals(800, canvas.timer);
@@ -193,7 +193,7 @@ public class MemoryMidletTest {
     public void job08FifthStageClearedEndsGame() throws Exception {
         canvas.stage = 4;
         clearStage();
-        canvas.keyPressed(54);
+        canvas.keyPressed(Canvas.KEY_NUM6);
         assertTrue(gameOverText().startsWith("Game Over"));
         assertEquals(0, canvas.state);
     }
@@ -286,16 +286,16 @@ public class MemoryMidletTest {
     /** Moves the cursor from the top left corner to a cell, 0 to 15, and presses 5. */
     static void pick(int cell) {
         for (int i = 0; i < 3; i++) {
-            canvas.keyPressed(52);
-            canvas.keyPressed(50);
+            canvas.keyPressed(Canvas.KEY_NUM4);
+            canvas.keyPressed(Canvas.KEY_NUM2);
         }
         for (int i = 0; i < cell % 4; i++) {
-            canvas.keyPressed(54);
+            canvas.keyPressed(Canvas.KEY_NUM6);
         }
         for (int i = 0; i < cell / 4; i++) {
-            canvas.keyPressed(56);
+            canvas.keyPressed(Canvas.KEY_NUM8);
         }
-        canvas.keyPressed(53);
+        canvas.keyPressed(Canvas.KEY_NUM5);
     }
 
     /** Picks the eight pairs of the current stage's layout. */

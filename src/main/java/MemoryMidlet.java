@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
-import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
@@ -263,7 +262,7 @@ public class MemoryMidlet extends MIDlet {
                         originY + 74,
                         Graphics.TOP | Graphics.LEFT);
 
-            g.drawImage(cardImages[layouts[stage][12]-1], originX + 0,
+            g.drawImage(cardImages[layouts[stage][12]-1], originX,
                         originY + 111,
                         Graphics.TOP | Graphics.LEFT);
 
@@ -527,9 +526,8 @@ public class MemoryMidlet extends MIDlet {
 
                             repaint();
                          try {
-                             // This is the static Thread.sleep; it paces the loop above, which has
-                             // no exit.
-                             thread.sleep(100);
+                             // This paces the loop above, which has no exit.
+                             Thread.sleep(100);
                          } catch (Exception e) {
                          }
 
@@ -943,8 +941,6 @@ public class MemoryMidlet extends MIDlet {
             } catch (Exception ex) {
 
             }
-
-            StringItem si = new StringItem(null, "");
 
             midlet.form.append(ii);
             midlet.form.append(data);

@@ -27,7 +27,7 @@ public class MemoryMidlet extends MIDlet {
 
     }
 
-    public void destroyApp(boolean parm1) {
+    public void destroyApp(boolean unconditional) {
 
     }
 
@@ -785,7 +785,7 @@ public class MemoryMidlet extends MIDlet {
 
             String scoreData = "";
             String nameData = "";
-            int onScore;
+            int storedScore;
 
             try {
                 RecordStore recordStore = RecordStore.openRecordStore(filename,
@@ -831,15 +831,15 @@ public class MemoryMidlet extends MIDlet {
 
                 recordStore.closeRecordStore();
 
-                // An empty or new store leaves scoreData empty, so parseInt throws and onScore
-                // falls to 0. Any positive score is then saved; a score of 0 never is.
-                onScore = Integer.parseInt(scoreData);
+                // An empty or new store leaves scoreData empty, so parseInt throws and
+                // storedScore falls to 0. Any positive score is then saved; a score of 0 never is.
+                storedScore = Integer.parseInt(scoreData);
 
             } catch (Exception e) {
-                onScore = 0;
+                storedScore = 0;
                 System.out.println(e);
             }
-            if (score > onScore) {
+            if (score > storedScore) {
 
                 try {
                     // Deleting the whole store, rather than updating a record, keeps the single
